@@ -1,0 +1,38 @@
+// Stand-in for Mojang Brigadier's CommandNode, a small working replacement; not the library.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A literal word, or a named argument when type is set, with the command run when input ends here. */
+public class CommandNode<S> {
+    private final String name;
+    private final ArgumentType<?> type;
+    private Command<S> command;
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
+        this.name = name;
+        this.type = type;
+        this.command = command;
+    }
+
+    public String getName() { return name; }
+    public ArgumentType<?> getType() { return type; }
+    public Command<S> getCommand() { return command; }
+    public Map<String, CommandNode<S>> getChildren() { return children; }
+
+    /** Merges a node of the same name into this one, as registering a command twice does. */
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.name);
+        if (existing == null) {
+            children.put(node.name, node);
+            return;
+        }
+        if (node.command != null) existing.command = node.command;
+        for (CommandNode<S> grandchild : node.children.values()) existing.addChild(grandchild);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Simple Voice Chat's plug-in API so the mod can run here; not the voice chat mod.
+package de.maxhenkel.voicechat.api;
+
+public interface VoicechatApi { }

@@ -1,0 +1,11 @@
+// Stand-in for Simple Voice Chat's plug-in API so the mod can run here; not the voice chat mod.
+package de.maxhenkel.voicechat.api;
+
+public interface VoicechatConnection {
+    boolean isConnected();
+
+    Group getGroup();
+
+    /** Null takes the player out of any group. */
+    void setGroup(Group group);
+}
