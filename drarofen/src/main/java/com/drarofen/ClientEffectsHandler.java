@@ -12,6 +12,7 @@ import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
@@ -395,6 +396,11 @@ public class ClientEffectsHandler {
         float drain = 10.0f * multiplier;
         if (mc.f_91074_ != null && mc.f_91074_.m_20142_()) drain *= 1.5f;
         clientStamina = Math.max(0f, clientStamina - drain);
+    }
+
+    @SubscribeEvent
+    public void onLivingJump(LivingEvent.LivingJumpEvent event) {
+        if (event.getEntity() == mc.f_91074_) onClientJump();
     }
 
     private float getEncumbranceClient() {

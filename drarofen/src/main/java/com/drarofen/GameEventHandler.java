@@ -29,6 +29,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -95,12 +96,25 @@ public class GameEventHandler {
         if (mgr.isDead(sp.m_20148_())) return;
 
         handleWeightSystem(sp);
+        StaminaSystem.tick(sp);
 
         // Run safe recovery every 20 ticks (1 second)
         if (tickCounter % 20 == 0) {
             handleSafeRecovery(sp, mgr);
             stripDisallowedAttachments(sp, mgr);
         }
+    }
+
+    @SubscribeEvent
+    public void onLivingJump(LivingEvent.LivingJumpEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        if (sp.m_5833_()) return;
+
+        MatchManager mgr = MatchManager.get();
+        if (!mgr.isMatchRunning() || !mgr.isActive()) return;
+        if (mgr.isDead(sp.m_20148_())) return;
+
+        StaminaSystem.onJump(sp);
     }
 
     private void stripDisallowedAttachments(ServerPlayer player, MatchManager mgr) {

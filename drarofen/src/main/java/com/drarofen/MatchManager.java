@@ -481,6 +481,7 @@ public class MatchManager {
             p.m_21195_(MobEffects.f_19615_);
             p.m_20331_(false);
             removePlayerFromAllTeams(p);
+            StaminaSystem.reset(p);
 
             // Inventario vanilla
             p.m_150109_().m_6211_();
@@ -506,6 +507,8 @@ public class MatchManager {
                 entity.m_146870_();
             }
         }
+
+        StaminaSystem.resetAll();
 
         voiceChat.restoreAllPlayers();
         voiceChat.forceRemoveGroups();
@@ -782,6 +785,7 @@ public class MatchManager {
         removePlayerFromAllTeams(player);
         // Quitar debuffs si los tenía
         player.m_21195_(MobEffects.f_19597_);
+        StaminaSystem.reset(player);
 
         // A dead player no longer counts in the massacre split.
         massacrePlayers.remove(id);

@@ -15,8 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -86,6 +88,8 @@ public class Host {
     public final InMemoryVoicechatServer voice = new InMemoryVoicechatServer();
     public final Minecraft client;
     private final String clientName;
+    /** Players holding the sprint key: they start sprinting again each tick, as the game's client does. */
+    private final Set<String> sprintKeyHeld = new HashSet<>();
 
     /** A dedicated server, or with clientName an integrated client whose local player joins at once. */
     public Host(String clientName) {
@@ -153,7 +157,7 @@ public class Host {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
             for (ServerLevel level : server.getAllLevels()) level.tick();
             for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) {
-                p.setOnGround(true);
+                if (sprintKeyHeld.contains(p.m_6302_())) p.m_6858_(true);
                 p.tick();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
             }
@@ -162,7 +166,10 @@ public class Host {
             if (local != null) {
                 syncLocalPlayer(local, player(clientName));
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                local.setOnGround(true);
             }
+            // A jump keeps the player off the ground for one tick.
+            for (ServerPlayer p : server.m_6846_().m_11314_()) p.setOnGround(true);
         }
     }
 
@@ -178,7 +185,8 @@ public class Host {
         }
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) local.m_150109_().m_6836_(i, p.m_150109_().m_8020_(i).m_41777_());
         local.m_150109_().f_35977_ = p.m_150109_().f_35977_;
-        local.m_6858_(p.m_20142_());
+        // The client's own input keeps it sprinting while the key is held.
+        local.m_6858_(p.m_20142_() || sprintKeyHeld.contains(p.m_6302_()));
         local.setShiftKeyDown(p.m_6144_());
         local.setOnGround(p.m_20096_());
         local.setDeltaMovement(p.m_20184_());
@@ -240,6 +248,12 @@ public class Host {
     public void shoot(String name) {
         ServerPlayer p = player(name);
         p.m_9236_().addFreshEntity(new Projectile(p.m_9236_(), p));
+    }
+
+    public void sprint(String name, boolean held) {
+        player(name).m_6858_(held);
+        if (held) sprintKeyHeld.add(name);
+        else sprintKeyHeld.remove(name);
     }
 
     public void jump(String name) {

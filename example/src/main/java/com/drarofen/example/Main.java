@@ -56,7 +56,7 @@ public class Main {
                 if (w.length > 6) p.setRot(Float.parseFloat(w[5]), Float.parseFloat(w[6]));
             }
             case "walk" -> host.player(w[1]).setDeltaMovement(w[2].equals("on") ? new Vec3(0.1, 0, 0) : new Vec3(0, 0, 0));
-            case "sprint" -> host.player(w[1]).m_6858_(w[2].equals("on"));
+            case "sprint" -> host.sprint(w[1], w[2].equals("on"));
             case "crouch" -> host.player(w[1]).setShiftKeyDown(w[2].equals("on"));
             case "jump" -> host.jump(w[1]);
             case "status" -> host.status().forEach(System.out::println);
