@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,8 @@ public class Host {
     private final String clientName;
     /** Players holding the sprint key: they start sprinting again each tick, as the game's client does. */
     private final Set<String> sprintKeyHeld = new HashSet<>();
+    /** Players who left, kept as the game keeps their saved data for when they come back. */
+    final Map<String, ServerPlayer> offline = new HashMap<>();
 
     /** A dedicated server, or with clientName an integrated client whose local player joins at once. */
     public Host(String clientName) {
@@ -123,8 +126,11 @@ public class Host {
 
     public ServerPlayer join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer p = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
-        p.setPos(0.5, 64, 0.5);
+        ServerPlayer p = offline.remove(name);
+        if (p == null) {
+            p = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
+            p.setPos(0.5, 64, 0.5);
+        }
         server.m_6846_().m_11314_().add(p);
         voice.connect(id);
         if (name.equals(clientName)) client.f_91074_ = new LocalPlayer(new Level(Level.f_46428_, true), p.m_36316_());
@@ -136,7 +142,9 @@ public class Host {
         ServerPlayer p = player(name);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         server.m_6846_().m_11314_().remove(p);
+        offline.put(name, p);
         voice.disconnect(p.m_20148_());
+        sprintKeyHeld.remove(name);
     }
 
     /** A command line typed by the player, or by the console when name is null. */
