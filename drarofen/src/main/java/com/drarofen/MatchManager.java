@@ -529,6 +529,7 @@ public class MatchManager {
         debuffApplied.clear();
         disallowedAttachments.clear();
         massacrePlayers.clear();
+        endMatchCountdown = 0;
         // This runs after every online player has been removed from the teams.
         removeScoreboardTeams(server);
 

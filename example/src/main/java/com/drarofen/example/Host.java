@@ -143,6 +143,7 @@ public class Host {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         server.m_6846_().m_11314_().remove(p);
         offline.put(name, p);
+        if (name.equals(clientName)) client.f_91074_ = null;
         voice.disconnect(p.m_20148_());
         sprintKeyHeld.remove(name);
     }
@@ -173,6 +174,7 @@ public class Host {
             LocalPlayer local = localPlayer();
             if (local != null) {
                 syncLocalPlayer(local, player(clientName));
+                client.runAllTasks();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
                 local.setOnGround(true);
             }
@@ -313,6 +315,7 @@ public class Host {
     /** One client frame: the GUI overlays, the camera and the voice name-tag icons; the GUI saved as a PNG. */
     public List<String> render(File file) throws IOException {
         if (client == null) throw new IllegalStateException("render needs --client");
+        client.runAllTasks();
         BufferedImage image = new BufferedImage(client.m_91268_().m_85445_(), client.m_91268_().m_85446_(), BufferedImage.TYPE_INT_ARGB);
         GuiGraphics gui = new GuiGraphics(image);
         gui.m_280509_(0, 0, image.getWidth(), image.getHeight(), 0xFF5A6E50);

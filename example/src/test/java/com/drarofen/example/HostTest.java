@@ -26,7 +26,7 @@ abstract class HostTest {
         host.server.m_129783_().entities.clear();
         host.server.m_129783_().blocks.clear();
         host.server.consoleMessages.clear();
-        if (host.client != null) host.join(host.localPlayer().m_6302_());
+        if (host.client != null) host.join("alice");
     }
 
     static MatchManager mgr() { return MatchManager.get(); }

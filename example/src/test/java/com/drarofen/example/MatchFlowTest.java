@@ -69,11 +69,11 @@ class MatchFlowTest extends HostTest {
             assertEquals(1, team(side).stream().mapToInt(p -> count(p, "superbwarfare:rpg")).sum());
             assertEquals(0, team(side).stream().mapToInt(p -> count(p, "superbwarfare:drone")).sum());
         }
-        String weapon = "superbwarfare:ak_47", helmet = "superbwarfare:ru_helmet_6b47", grenade = "superbwarfare:rgo_grenade";
         for (ServerPlayer p : all) {
-            if (mgr().getPlayerTeam(p.m_20148_()) == Team.BLUE) {
-                weapon = "superbwarfare:m_4"; helmet = "superbwarfare:us_helmet_pasgt"; grenade = "superbwarfare:hand_grenade";
-            }
+            boolean red = mgr().getPlayerTeam(p.m_20148_()) == Team.RED;
+            String weapon = red ? "superbwarfare:ak_47" : "superbwarfare:m_4";
+            String helmet = red ? "superbwarfare:ru_helmet_6b47" : "superbwarfare:us_helmet_pasgt";
+            String grenade = red ? "superbwarfare:rgo_grenade" : "superbwarfare:hand_grenade";
             assertEquals(1, count(p, weapon));
             assertEquals(120, count(p, "superbwarfare:rifle_ammo"));
             assertEquals(1, count(p, helmet));
@@ -87,8 +87,9 @@ class MatchFlowTest extends HostTest {
             assertTrue(p.isInvulnerable());
             assertEquals("Preparation: 30 s", p.bossBars.iterator().next().getName().getString());
         }
+        host.tick(1);
         ServerLevel world = host.server.m_129783_();
-        assertTrue(world.m_46468_() == 13000 && world.m_46471_() || world.m_46468_() == 6000 && !world.m_46471_());
+        assertTrue(world.m_46468_() == 13001 && world.m_46471_() || world.m_46468_() == 6001 && !world.m_46471_());
         assertEquals(MatchManager.MatchPhase.PREPARATION, MatchManager.getClientPhase());
     }
 
@@ -138,6 +139,7 @@ class MatchFlowTest extends HostTest {
         host.hurt("alice", 30, "generic", null);
         assertFalse(host.server.m_129783_().entities.isEmpty());
         host.command(null, "/arma stop");
+        host.tick(1);
 
         for (ServerPlayer p : all) {
             assertTrue(said(p).endsWith("wins!") || said(p).endsWith("standing"));
@@ -153,7 +155,7 @@ class MatchFlowTest extends HostTest {
         assertTrue(host.voice.getGroups().isEmpty());
         assertNull(host.server.m_129896_().m_83489_("RED_TEAM"));
         assertEquals("true", host.server.getGameRules().get("naturalRegeneration"));
-        assertEquals(6000, host.server.m_129783_().m_46468_());
+        assertEquals(6001, host.server.m_129783_().m_46468_());
         assertFalse(host.server.m_129783_().m_46471_());
         assertFalse(MatchManager.isDeadScreenPlayer(host.player("alice").m_20148_()));
         assertEquals(MatchManager.MatchPhase.IDLE, MatchManager.getClientPhase());

@@ -52,7 +52,7 @@ public class SimpleChannel {
         Minecraft client = FMLEnvironment.dist.isClient() ? Minecraft.m_91087_() : null;
         if (client == null || client.f_91074_ == null || !target.reaches(client.f_91074_.m_20148_())) return;
         if (buf.readByte() != m.id()) throw new IllegalStateException("Packet id mismatch");
-        NetworkEvent.Context context = new NetworkEvent.Context();
+        NetworkEvent.Context context = new NetworkEvent.Context(client);
         m.handler().accept(m.decoder().apply(buf), () -> context);
     }
 }
