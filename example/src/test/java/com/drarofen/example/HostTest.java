@@ -47,6 +47,7 @@ abstract class HostTest {
     static List<ServerPlayer> startActive(String... names) {
         List<ServerPlayer> players = start(names);
         host.tick(600);
+        for (ServerPlayer p : host.server.m_6846_().m_11314_()) p.messages.clear();
         return players;
     }
 
