@@ -22,5 +22,4 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeByte(int b) { source.writeByte(b); return this; }
     public byte readByte() { return source.readByte(); }
-    public int readableBytes() { return source.readableBytes(); }
 }

@@ -23,9 +23,6 @@ public class EventBus implements IEventBus {
         Class<?> type = statics ? (Class<?>) target : target.getClass();
         for (Method m : type.getMethods()) {
             if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != statics) continue;
-            if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-                throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent but does not take one Event");
-            }
             Object receiver = statics ? null : target;
             listeners.add(new Listener(m.getParameterTypes()[0], event -> invoke(m, receiver, event)));
         }

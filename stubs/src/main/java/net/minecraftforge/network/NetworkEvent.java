@@ -15,7 +15,5 @@ public class NetworkEvent {
         public CompletableFuture<Void> enqueueWork(Runnable work) { return CompletableFuture.runAsync(work, receiver); }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

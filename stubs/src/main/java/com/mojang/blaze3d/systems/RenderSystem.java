@@ -4,13 +4,12 @@ package com.mojang.blaze3d.systems;
 
 public class RenderSystem {
     private static float shaderAlpha = 1F;
-    private static boolean blend;
 
-    public static void enableBlend() { blend = true; }
-    public static void disableBlend() { blend = false; }
+    /** The stand-in always blends by alpha. */
+    public static void enableBlend() { }
+    public static void disableBlend() { }
     public static void defaultBlendFunc() { }
     public static void setShaderColor(float r, float g, float b, float a) { shaderAlpha = a; }
 
     public static float getShaderAlpha() { return shaderAlpha; }
-    public static boolean isBlendEnabled() { return blend; }
 }

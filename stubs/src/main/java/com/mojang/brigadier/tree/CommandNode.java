@@ -11,7 +11,7 @@ import java.util.Map;
 public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
-    private Command<S> command;
+    private final Command<S> command;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
     public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
@@ -25,14 +25,5 @@ public class CommandNode<S> {
     public Command<S> getCommand() { return command; }
     public Map<String, CommandNode<S>> getChildren() { return children; }
 
-    /** Merges a node of the same name into this one, as registering a command twice does. */
-    public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.name);
-        if (existing == null) {
-            children.put(node.name, node);
-            return;
-        }
-        if (node.command != null) existing.command = node.command;
-        for (CommandNode<S> grandchild : node.children.values()) existing.addChild(grandchild);
-    }
+    public void addChild(CommandNode<S> node) { children.put(node.name, node); }
 }

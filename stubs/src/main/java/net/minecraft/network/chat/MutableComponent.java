@@ -48,9 +48,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override
-    public String toString() { return getString(); }
-
     private String translate() {
         String namespace = text.contains(".") ? text.substring(0, text.indexOf('.')) : text;
         String pattern = lang(namespace).get(text);

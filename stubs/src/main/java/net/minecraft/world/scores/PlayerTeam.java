@@ -17,9 +17,6 @@ public class PlayerTeam extends Team {
     public PlayerTeam(String name) { this.name = name; displayName = Component.m_237113_(name); }
 
     public String getName() { return name; }
-    public Set<String> getPlayers() { return players; }
-    public ChatFormatting getColor() { return color; }
-    public Visibility getNameTagVisibility() { return nameTagVisibility; }
 
     public void m_83353_(Component displayName) { this.displayName = displayName; }
     public void m_83351_(ChatFormatting color) { this.color = color; }

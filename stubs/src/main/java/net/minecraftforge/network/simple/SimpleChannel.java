@@ -36,7 +36,6 @@ public class SimpleChannel {
 
     public <M> void registerMessage(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        for (Message<?> m : messages.values()) if (m.id() == id) throw new IllegalArgumentException("Packet id " + id + " is taken");
         messages.put(type, new Message<>(id, encoder, decoder, handler));
     }
 

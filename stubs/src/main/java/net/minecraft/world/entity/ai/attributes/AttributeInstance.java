@@ -18,13 +18,10 @@ public class AttributeInstance {
         modifiers.put(modifier.id(), modifier);
     }
 
-    /** Base, plus additions, times (1 + the MULTIPLY_BASE sum), times each (1 + MULTIPLY_TOTAL). */
+    /** The base times (1 + amount) of each MULTIPLY_TOTAL modifier. */
     public double getValue() {
-        double value = base, multiplyBase = 0;
-        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADDITION) value += m.amount();
-        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.MULTIPLY_BASE) multiplyBase += m.amount();
-        value *= 1 + multiplyBase;
-        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1 + m.amount();
+        double value = base;
+        for (AttributeModifier m : modifiers.values()) value *= 1 + m.amount();
         return value;
     }
 }
