@@ -21,6 +21,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,8 +33,8 @@ class DeathTest extends HostTest {
 
     static List<Integer> groundAmmo() {
         return host.server.m_129783_().entities.stream().filter(e -> e instanceof ItemEntity)
-            .map(e -> ((ItemEntity) e).getItem()).filter(s -> host.server.m_129783_() != null && "superbwarfare:rifle_ammo"
-                .equals(String.valueOf(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(s.m_41720_()))))
+            .map(e -> ((ItemEntity) e).getItem())
+            .filter(s -> "superbwarfare:rifle_ammo".equals(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_()))))
             .map(s -> s.getCount()).collect(Collectors.toList());
     }
 
