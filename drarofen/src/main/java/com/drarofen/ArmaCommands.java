@@ -26,19 +26,23 @@ public class ArmaCommands {
                 )
                 .then(
                     Commands.m_82127_("start")
+                        .requires(source -> source.m_6761_(2))
                         .executes(ctx -> startMatch(ctx.getSource()))
                 )
                 .then(
                     Commands.m_82127_("stop")
+                        .requires(source -> source.m_6761_(2))
                         .executes(ctx -> stopMatch(ctx.getSource()))
                 )
                 .then(
                     Commands.m_82127_("disallow")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("attachment", StringArgumentType.word())
                             .executes(ctx -> disallowAttachment(ctx.getSource(), StringArgumentType.getString(ctx, "attachment"))))
                 )
                 .then(
                     Commands.m_82127_("allow")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("attachment", StringArgumentType.word())
                             .executes(ctx -> allowAttachment(ctx.getSource(), StringArgumentType.getString(ctx, "attachment"))))
                 )
@@ -48,6 +52,7 @@ public class ArmaCommands {
                 )
                 .then(
                     Commands.m_82127_("massacre")
+                        .requires(source -> source.m_6761_(2))
                         .executes(ctx -> massacre(ctx.getSource()))
                 )
         );

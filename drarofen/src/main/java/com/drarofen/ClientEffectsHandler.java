@@ -106,9 +106,9 @@ public class ClientEffectsHandler {
         // Hotbar HUD: slot-change detection
         if (MatchManager.getClientPhase() != MatchManager.MatchPhase.IDLE && !player.m_5833_()) {
             int cur = player.m_150109_().f_35977_;
-            // The -100 sentinel makes the first sample only record the slot, so the hotbar does
-            // not flash when a match starts.
-            if (lastSlot == -100)           lastSlot = cur;
+            // The -100 sentinel and the first tick of each match only record the slot, so the
+            // hotbar does not flash when a match starts.
+            if (lastSlot == -100 || !wasMatchActive) lastSlot = cur;
             else if (cur != lastSlot)      { hudTicksRemaining = VISIBLE_TICKS + HUD_FADE_TICKS; lastSlot = cur; }
         }
         // This counts down even outside a match so a fade in progress always finishes. From 80,
@@ -406,7 +406,7 @@ public class ClientEffectsHandler {
     private float getEncumbranceClient() {
         if (mc.f_91074_ == null) return 0f;
         int filled = 0;
-        for (int i = 0; i < mc.f_91074_.m_150109_().m_6643_(); i++)
+        for (int i = 0; i < mc.f_91074_.m_150109_().f_35974_.size(); i++)
             if (!mc.f_91074_.m_150109_().m_8020_(i).m_41619_()) filled++;
         for (int i = 0; i < mc.f_91074_.m_150109_().f_35975_.size(); i++)
             if (!mc.f_91074_.m_150109_().f_35975_.get(i).m_41619_()) filled++;

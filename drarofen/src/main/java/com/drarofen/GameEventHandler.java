@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -16,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -40,7 +42,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class GameEventHandler {
 
     private int tickCounter = 0;
-    private final List<Vec3> pendingFlashRemoval = new ArrayList<>();
+    private final List<Map.Entry<ServerLevel, Vec3>> pendingFlashRemoval = new ArrayList<>();
 
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event) {
@@ -64,11 +66,14 @@ public class GameEventHandler {
             if (server != null) {
                 ServerLevel level = server.m_129783_();
                 if (level != null) {
-                    Iterator<Vec3> it = pendingFlashRemoval.iterator();
+                    Iterator<Map.Entry<ServerLevel, Vec3>> it = pendingFlashRemoval.iterator();
                     while (it.hasNext()) {
-                        Vec3 pos = it.next();
-                        // The (int) cast truncates toward zero, matching how flash positions are
-                        // built in spawnMuzzleFlash.
+                        Map.Entry<ServerLevel, Vec3> flash = it.next();
+                        // Each flash is cleared in the level it was placed in.
+                        level = flash.getKey();
+                        Vec3 pos = flash.getValue();
+                        // The stored coordinates are whole numbers, so the (int) cast gives back
+                        // the flash block exactly.
                         BlockPos bp = new BlockPos((int) pos.f_82479_, (int) pos.f_82480_, (int) pos.f_82481_);
                         // Only a block that is still the flash block is cleared, so anything
                         // placed there since is left alone.
@@ -247,12 +252,13 @@ public class GameEventHandler {
                 player.m_5634_(1.0f);
                 mgr.recordRecovery(id);
             }
+        }
 
-            // Below 50%: regen only works if food+saturation > 0
-            if (pct < 0.5f && player.m_21124_(MobEffects.f_19615_) != null) {
-                if (food.m_38702_() > 0 && food.m_38722_() > 0) {
-                    player.m_5634_(0.05f);
-                }
+        // Below 50%: regen only works if food+saturation > 0
+        if (pct < 0.5f && player.m_21124_(MobEffects.f_19615_) != null) {
+            FoodData food = player.m_36324_();
+            if (food.m_38702_() > 0 && food.m_38722_() > 0) {
+                player.m_5634_(0.05f);
             }
         }
     }
@@ -368,6 +374,8 @@ public class GameEventHandler {
         if (player.m_5833_()) return;
         if (!MatchManager.get().isMatchRunning()) return;
         if (!(event.getTarget() instanceof ServerPlayer target)) return;
+        // The click fires once for each hand; the apple is the main hand's, so it acts once.
+        if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
         MatchManager mgr = MatchManager.get();
         if (!mgr.isMatchRunning() || mgr.isPreparation()) return;
@@ -498,14 +506,14 @@ public class GameEventHandler {
         Vec3 muzzleBase = player.m_20182_().m_82520_(0, muzzleY, 0);
 
         BlockPos flashPos = null;
-        BlockPos baseBP = new BlockPos((int) muzzleBase.f_82479_, (int) muzzleBase.f_82480_, (int) muzzleBase.f_82481_);
+        BlockPos baseBP = BlockPos.m_274561_(muzzleBase.f_82479_, muzzleBase.f_82480_, muzzleBase.f_82481_);
         // If the block at muzzle height fails the check, the code steps along the look direction
         // at 0.5, 1.0, 1.5 and 2.0 blocks and uses the first that passes. If none passes, no flash
         // block is placed.
         if (!level.m_8055_(baseBP).m_60795_()) {
             for (double dist = 0.5; dist <= 2.0; dist += 0.5) {
                 Vec3 check = muzzleBase.m_82520_(look.f_82479_ * dist, look.f_82480_ * dist, look.f_82481_ * dist);
-                BlockPos bp = new BlockPos((int) check.f_82479_, (int) check.f_82480_, (int) check.f_82481_);
+                BlockPos bp = BlockPos.m_274561_(check.f_82479_, check.f_82480_, check.f_82481_);
                 if (level.m_8055_(bp).m_60795_()) {
                     flashPos = bp;
                     break;
@@ -527,7 +535,7 @@ public class GameEventHandler {
                 level.m_46597_(flashPos, Blocks.f_152480_.m_49966_());
                 // The stored coordinates are whole numbers, so the (int) casts in the cleanup loop
                 // recover exactly this block position.
-                pendingFlashRemoval.add(new Vec3(flashPos.m_123341_(), flashPos.m_123342_(), flashPos.m_123343_()));
+                pendingFlashRemoval.add(Map.entry(level, new Vec3(flashPos.m_123341_(), flashPos.m_123342_(), flashPos.m_123343_())));
             }
         }
 

@@ -444,6 +444,8 @@ public class MatchManager {
             }
         }
         ArmaTactical.LOGGER.info("Match active");
+        // A team that all left during preparation loses as the fight starts.
+        checkWinCondition();
     }
 
     public void endMatch(MinecraftServer server, Team winner) {
@@ -600,6 +602,10 @@ public class MatchManager {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, preparationTicksRemaining, 5, false, false));
             player.m_20331_(true);
             if (bossBar != null) bossBar.m_6543_(player);
+        } else if (playerTeams.containsKey(id)) {
+            // Left during preparation and back in the fight: released as finishPreparation does
+            player.m_21195_(MobEffects.f_19597_);
+            player.m_20331_(false);
         }
 
         // Enviar estado de fase al cliente recién conectado
@@ -841,7 +847,8 @@ public class MatchManager {
         Team winner = null;
 
         for (Map.Entry<UUID, Team> e : playerTeams.entrySet()) {
-            if (deadPlayers.contains(e.getKey())) continue;
+            // Someone who left during preparation and is not back is not standing either.
+            if (deadPlayers.contains(e.getKey()) || currentServer.m_6846_().m_11259_(e.getKey()) == null) continue;
             if (e.getValue() == Team.RED)  redAlive  = true;
             else if (e.getValue() == Team.BLUE) blueAlive = true;
         }
@@ -929,11 +936,14 @@ public class MatchManager {
         // The > 1 check means halving never reaches 0: 2400 becomes 1200, then 600, and a duration
         // of 1 is left alone. The amplifier is kept.
         if (first != null && first.m_19557_() > 1) {
+            // The game keeps the longer of two same-level effects, so the old one goes first.
+            player.m_21195_(MobEffects.f_19597_);
             player.m_7292_(new MobEffectInstance(
                     MobEffects.f_19597_, first.m_19557_() / 2, first.m_19564_(), false, false));
         }
         MobEffectInstance second = player.m_21124_(MobEffects.f_19604_);
         if (second != null && second.m_19557_() > 1) {
+            player.m_21195_(MobEffects.f_19604_);
             player.m_7292_(new MobEffectInstance(
                     MobEffects.f_19604_, second.m_19557_() / 2, second.m_19564_(), false, false));
         }

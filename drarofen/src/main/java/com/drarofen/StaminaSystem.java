@@ -205,7 +205,7 @@ public class StaminaSystem {
     // ── Encumbrance (0 = empty, ~1 = full inventory) ─────────────────────────
     private static float getEncumbrance(ServerPlayer player) {
         int filled = 0;
-        for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+        for (int i = 0; i < player.m_150109_().f_35974_.size(); i++) {
             if (!player.m_150109_().m_8020_(i).m_41619_()) filled++;
         }
         for (int i = 0; i < player.m_150109_().f_35975_.size(); i++)

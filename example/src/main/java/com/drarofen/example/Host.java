@@ -31,11 +31,13 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -120,6 +122,12 @@ public class Host {
         ServerPlayer p = server.m_6846_().getPlayerByName(name);
         if (p == null) throw new IllegalArgumentException("No player " + name);
         return p;
+    }
+
+    public ServerLevel level(String dimension) {
+        ServerLevel level = server.m_129880_(new ResourceKey<>(new ResourceLocation(dimension)));
+        if (level == null) throw new IllegalArgumentException("No dimension " + dimension);
+        return level;
     }
 
     public LocalPlayer localPlayer() { return client == null ? null : client.f_91074_; }
@@ -251,8 +259,11 @@ public class Host {
         held.m_41774_(1);
     }
 
+    /** A right click on a player: tried with the main hand, then the off hand, as the game does. */
     public void interact(String name, String target) {
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(name), player(target)));
+        for (InteractionHand hand : InteractionHand.values()) {
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(name), player(target), hand));
+        }
     }
 
     public void shoot(String name) {

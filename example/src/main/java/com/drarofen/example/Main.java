@@ -38,6 +38,7 @@ public class Main {
     private static void run(Host host, String[] w, String line) throws Exception {
         switch (w[0]) {
             case "join" -> host.join(w[1]);
+            case "op" -> host.server.m_6846_().operators.add(host.player(w[1]).m_20148_());
             case "leave" -> host.leave(w[1]);
             case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "hurt" -> host.hurt(w[1], Float.parseFloat(w[2]), w.length > 3 ? w[3] : "generic", w.length > 4 ? w[4] : null);
@@ -54,6 +55,7 @@ public class Main {
                 ServerPlayer p = host.player(w[1]);
                 p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                 if (w.length > 6) p.setRot(Float.parseFloat(w[5]), Float.parseFloat(w[6]));
+                if (w.length > 7) p.setLevel(host.level(w[7]));
             }
             case "walk" -> host.player(w[1]).setDeltaMovement(w[2].equals("on") ? new Vec3(0.1, 0, 0) : new Vec3(0, 0, 0));
             case "sprint" -> host.sprint(w[1], w[2].equals("on"));

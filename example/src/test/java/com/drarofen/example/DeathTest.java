@@ -115,10 +115,12 @@ class DeathTest extends HostTest {
 
     @Test
     void safeRecoveryNeedsRestFoodStillnessAndTimeBetweenSteps() {
-        List<ServerPlayer> all = startActive("alice", "bob", "carol", "dave");
+        List<ServerPlayer> all = startActive("alice", "bob", "carol", "dave", "erin");
         ServerPlayer alice = host.player("alice"), bob = host.player("bob"), carol = host.player("carol"), dave = host.player("dave");
+        ServerPlayer erin = host.player("erin");
         for (ServerPlayer p : List.of(alice, bob, carol, dave)) p.m_21153_(12);
-        alice.m_7292_(new MobEffectInstance(MobEffects.f_19615_, Integer.MAX_VALUE, 0, false, false));
+        erin.m_21153_(8);
+        for (ServerPlayer p : List.of(alice, erin)) p.m_7292_(new MobEffectInstance(MobEffects.f_19615_, Integer.MAX_VALUE, 0, false, false));
         bob.m_36324_().setFoodLevel(15);
         carol.setDeltaMovement(new net.minecraft.world.phys.Vec3(0.1, 0, 0));
         host.hurt("dave", 0.5F, "generic", null);
@@ -128,6 +130,7 @@ class DeathTest extends HostTest {
         assertEquals(12F, bob.m_21223_());
         assertEquals(12F, carol.m_21223_());
         assertEquals(11.5F, dave.m_21223_());
+        assertEquals(8.05F, erin.m_21223_(), 0.001F);
         host.tick(20);
         assertEquals(13F, alice.m_21223_());
 

@@ -134,6 +134,8 @@ class MatchFlowTest extends HostTest {
 
         List<ServerPlayer> all = startActive("alice", "bob");
         ServerPlayer bob = host.player("bob");
+        assertEquals(0, host.command("bob", "/arma stop"));
+        assertEquals(MatchManager.MatchPhase.ACTIVE, mgr().getPhase());
         PlayerVariable.getOrDefault(bob).ammo.put("rifle", 30);
         host.hurt("bob", 8, "generic", null);
         host.hurt("alice", 30, "generic", null);

@@ -105,5 +105,11 @@ class MedicChatFlashTest extends HostTest {
         host.give("bob", "superbwarfare:ak_47", 1, Map.of());
         host.hurt("alice", 1, "generic", "bob");
         assertTrue(level.m_8055_(muzzle).m_60713_(Blocks.f_152480_));
+        ServerLevel nether = host.level("the_nether");
+        bob.setLevel(nether);
+        host.shoot("bob");
+        assertTrue(nether.m_8055_(muzzle).m_60713_(Blocks.f_152480_));
+        host.tick(2);
+        assertTrue(nether.m_8055_(muzzle).m_60795_());
     }
 }

@@ -49,8 +49,13 @@ class ReconnectTest extends HostTest {
         assertEquals("Preparation: 25 s", bob.bossBars.iterator().next().getName().getString());
         host.tick(500);
         host.join("alice");
+        assertFalse(host.player("alice").isInvulnerable());
+        assertFalse(host.player("alice").m_21023_(MobEffects.f_19597_));
         assertEquals(MatchManager.MatchPhase.PREPARATION, MatchManager.getClientPhase());
         host.tick(1);
         assertEquals(MatchManager.MatchPhase.ACTIVE, MatchManager.getClientPhase());
+        // Alice's side was all away when the fight started, so it has lost.
+        host.tick(99);
+        assertEquals(MatchManager.MatchPhase.IDLE, mgr().getPhase());
     }
 }

@@ -18,17 +18,17 @@ public class CommandDispatcher<S> {
         return root.getChildren().get(node.getName());
     }
 
-    /** Walks the words of input down the tree (literals first, then arguments) and runs the command where it ends. */
+    /** Walks the words of input down the tree (literals first, then arguments; nodes the source may not use are skipped) and runs the command where it ends. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;
         Map<String, Object> arguments = new HashMap<>();
         String[] words = input.trim().split("\\s+");
         for (String word : words) {
             CommandNode<S> next = node.getChildren().get(word);
-            if (next == null || next.getType() != null) {
+            if (next == null || next.getType() != null || !next.canUse(source)) {
                 next = null;
                 for (CommandNode<S> child : node.getChildren().values()) {
-                    if (child.getType() == null) continue;
+                    if (child.getType() == null || !child.canUse(source)) continue;
                     arguments.put(child.getName(), child.getType().parse(word));
                     next = child;
                     break;

@@ -25,6 +25,11 @@ public class CommandSourceStack {
         return player;
     }
 
+    /** The console has permission level 4, an operator 4 and any other player 0. */
+    public boolean m_6761_(int level) {
+        return (player == null || server.m_6846_().operators.contains(player.m_20148_()) ? 4 : 0) >= level;
+    }
+
     public MinecraftServer m_81377_() { return server; }
 
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) { tell(message.get()); }

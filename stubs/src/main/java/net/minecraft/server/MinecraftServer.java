@@ -25,7 +25,10 @@ public class MinecraftServer {
     /** What the server console has been told. */
     public final List<Component> consoleMessages = new ArrayList<>();
 
-    public MinecraftServer() { levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_)); }
+    public MinecraftServer() {
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+        levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_));
+    }
 
     public PlayerList m_6846_() { return playerList; }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }

@@ -6,6 +6,7 @@ import com.mojang.brigadier.arguments.ArgumentType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** A literal word, or a named argument when type is set, with the command run when input ends here. */
 public class CommandNode<S> {
@@ -13,6 +14,7 @@ public class CommandNode<S> {
     private final ArgumentType<?> type;
     private final Command<S> command;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private Predicate<S> requirement = source -> true;
 
     public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
         this.name = name;
@@ -24,6 +26,9 @@ public class CommandNode<S> {
     public ArgumentType<?> getType() { return type; }
     public Command<S> getCommand() { return command; }
     public Map<String, CommandNode<S>> getChildren() { return children; }
+
+    public boolean canUse(S source) { return requirement.test(source); }
+    public void setRequirement(Predicate<S> requirement) { this.requirement = requirement; }
 
     public void addChild(CommandNode<S> node) { children.put(node.name, node); }
 }

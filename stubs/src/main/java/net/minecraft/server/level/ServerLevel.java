@@ -23,6 +23,9 @@ public class ServerLevel extends Level {
 
     public void m_8615_(long time) { dayTime = time; }
 
+    /** Other dimensions read the overworld's day time, as the game's derived level data does. */
+    @Override public long m_46468_() { return this == server.m_129783_() ? dayTime : server.m_129783_().m_46468_(); }
+
     public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         this.raining = raining;
         this.thundering = thundering;

@@ -27,7 +27,14 @@ public class LivingEntity extends Entity {
     public void m_21153_(float health) { this.health = Math.max(0F, Math.min(m_21233_(), health)); }
     public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
 
-    public boolean m_7292_(MobEffectInstance effect) { effects.put(effect.getEffect(), effect); return true; }
+    /** A higher amplifier replaces the effect; at the same amplifier only a longer duration is taken. */
+    public boolean m_7292_(MobEffectInstance effect) {
+        MobEffectInstance old = effects.get(effect.getEffect());
+        if (old != null && (effect.m_19564_() < old.m_19564_()
+                || effect.m_19564_() == old.m_19564_() && effect.m_19557_() <= old.m_19557_())) return false;
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
     public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }

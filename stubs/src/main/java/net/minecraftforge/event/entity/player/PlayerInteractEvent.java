@@ -1,6 +1,7 @@
-// Stand-in for Forge 47's PlayerInteractEvent so the mod can run here; not Forge. Only the main hand is modelled.
+// Stand-in for Forge 47's PlayerInteractEvent so the mod can run here; not Forge. The item is the main hand's.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -16,9 +17,15 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
+        private final InteractionHand hand;
 
-        public EntityInteract(Player player, Entity target) { super(player); this.target = target; }
+        public EntityInteract(Player player, Entity target, InteractionHand hand) {
+            super(player);
+            this.target = target;
+            this.hand = hand;
+        }
 
         public Entity getTarget() { return target; }
+        public InteractionHand getHand() { return hand; }
     }
 }
