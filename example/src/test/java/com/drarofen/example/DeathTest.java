@@ -135,6 +135,7 @@ class DeathTest extends HostTest {
         assertEquals(13F, alice.m_21223_());
 
         ServerPlayer medic = all.stream().filter(p -> mgr().isMedic(p.m_20148_())).findFirst().get();
+        medic.m_21195_(MobEffects.f_19597_);
         medic.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 1000, 1, false, false));
         medic.m_21153_(16);
         host.tick(20);
