@@ -236,11 +236,11 @@ public class GameEventHandler {
             wasBelow75.remove(id);
         }
 
+        FoodData food = player.m_36324_();
         // Safe HP recovery
         if (!(pct >= 0.75f || pct < 0.5f)) {
             long now = System.currentTimeMillis();
             long lastDmg = mgr.getLastDamageTime(id);
-            FoodData food = player.m_36324_();
             boolean notMoving = !player.m_20142_() && player.m_20184_().m_165925_() < 0.001;
             // All three are needed: 15 s since the last damage, a value above 15, and standing
             // still.
@@ -256,7 +256,6 @@ public class GameEventHandler {
 
         // Below 50%: regen only works if food+saturation > 0
         if (pct < 0.5f && player.m_21124_(MobEffects.f_19615_) != null) {
-            FoodData food = player.m_36324_();
             if (food.m_38702_() > 0 && food.m_38722_() > 0) {
                 player.m_5634_(0.05f);
             }

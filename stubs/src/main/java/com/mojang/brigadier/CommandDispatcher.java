@@ -18,7 +18,10 @@ public class CommandDispatcher<S> {
         return root.getChildren().get(node.getName());
     }
 
-    /** Walks the words of input down the tree (literals first, then arguments; nodes the source may not use are skipped) and runs the command where it ends. */
+    /**
+     * Walks the words of input down the tree (literals first, then arguments), skipping nodes the
+     * source may not use, and runs the command where it ends.
+     */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;
         Map<String, Object> arguments = new HashMap<>();
