@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 and 7: attachment bans and the massacre, with their refusals. */
+/** Attachment bans and the massacre, with their refusals. */
 class AttachmentTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host(null); }

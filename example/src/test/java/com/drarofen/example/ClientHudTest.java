@@ -28,7 +28,7 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 17 and 20 to 24 on alice's integrated client. */
+/** Match state on alice's client, her HUD, death fade, camera shake, hit marks and stamina mirror. */
 class ClientHudTest extends HostTest {
     static final int BACKGROUND = 0xFF5A6E50, BLACK = 0xFF000000, WHITE = 0xFFFFFFFF;
     static List<String> lastRender;

@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 to 11: death, injury debuffs, safe recovery and weight, with the win check. */
+/** Death, injury debuffs, safe recovery and weight, with the win check. */
 class DeathTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host("alice"); }

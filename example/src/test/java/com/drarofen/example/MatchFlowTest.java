@@ -20,7 +20,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 5 on an integrated client, so the phase packets reach alice's client. */
+/** Spawns, start, preparation and end, on an integrated client so the phase packets reach alice's client. */
 class MatchFlowTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host("alice"); }

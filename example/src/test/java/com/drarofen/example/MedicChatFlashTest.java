@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12 to 15: medics, ghost chat and muzzle flash. */
+/** Medics, ghost chat and muzzle flash. */
 class MedicChatFlashTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host("alice"); }

@@ -16,7 +16,7 @@ import net.minecraftforge.event.TickEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1, on a dedicated server. */
+/** The mod loads on a dedicated server. */
 class ModLoadTest extends HostTest {
     @Test
     void loadsOnDedicatedServer() {

@@ -14,7 +14,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: leaving and coming back during a match. */
+/** Leaving and coming back during a match. */
 class ReconnectTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host("alice"); }

@@ -12,7 +12,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: server stamina, joined to the player tick and the jump. */
+/** Server stamina, joined to the player tick and the jump. */
 class StaminaTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host(null); }

@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: voice groups through the plug-in the voice chat host loaded. */
+/** Voice groups through the plug-in the voice chat host loaded. */
 class VoiceTest extends HostTest {
     @BeforeAll
     static void load() { host = new Host(null); }
