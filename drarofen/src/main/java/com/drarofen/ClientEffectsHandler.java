@@ -195,7 +195,7 @@ public class ClientEffectsHandler {
 
         // Black overlay for death fade
         if (deathAlpha > 0.01f) {
-            net.minecraft.client.gui.GuiGraphics gui = event.getGuiGraphics();
+            GuiGraphics gui = event.getGuiGraphics();
             int w = mc.m_91268_().m_85445_();
             int h = mc.m_91268_().m_85446_();
             RenderSystem.enableBlend();
@@ -212,7 +212,7 @@ public class ClientEffectsHandler {
     // Bodycam overlay — REC + time stamp + camera model
     // ─────────────────────────────────────────────────────────────────────
 
-    private void drawBodycamOverlay(net.minecraft.client.gui.GuiGraphics gui) {
+    private void drawBodycamOverlay(GuiGraphics gui) {
         int w = mc.m_91268_().m_85445_();
         int h = mc.m_91268_().m_85446_();
 
@@ -243,7 +243,7 @@ public class ClientEffectsHandler {
     // Hotbar
     // ─────────────────────────────────────────────────────────────────────
 
-    private void drawHotbar(net.minecraft.client.gui.GuiGraphics gui) {
+    private void drawHotbar(GuiGraphics gui) {
         LocalPlayer player = mc.f_91074_;
         int sw = mc.m_91268_().m_85445_();
         int sh = mc.m_91268_().m_85446_();
@@ -275,7 +275,7 @@ public class ClientEffectsHandler {
     // Vertical bars
     // ─────────────────────────────────────────────────────────────────────
 
-    private void drawVerticalBars(net.minecraft.client.gui.GuiGraphics gui) {
+    private void drawVerticalBars(GuiGraphics gui) {
         LocalPlayer player = mc.f_91074_;
         int sw = mc.m_91268_().m_85445_();
         int sh = mc.m_91268_().m_85446_();

@@ -88,13 +88,13 @@ public class MatchManager {
     public enum Team       { RED, BLUE, NONE }
 
     // Jugadores que deben ver pantalla negra (muertos permanentes)
-    private static final java.util.Set<java.util.UUID> deadScreenPlayers =
-            java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    private static final Set<UUID> deadScreenPlayers =
+            Collections.synchronizedSet(new HashSet<>());
 
-    public static void addDeadScreenPlayer(java.util.UUID id)    { deadScreenPlayers.add(id); }
-    public static void removeDeadScreenPlayer(java.util.UUID id) { deadScreenPlayers.remove(id); }
-    public static boolean isDeadScreenPlayer(java.util.UUID id)  { return deadScreenPlayers.contains(id); }
-    public static void clearDeadScreenPlayers()                  { deadScreenPlayers.clear(); }
+    public static void addDeadScreenPlayer(UUID id)    { deadScreenPlayers.add(id); }
+    public static void removeDeadScreenPlayer(UUID id) { deadScreenPlayers.remove(id); }
+    public static boolean isDeadScreenPlayer(UUID id)  { return deadScreenPlayers.contains(id); }
+    public static void clearDeadScreenPlayers()        { deadScreenPlayers.clear(); }
 
     // Estado en el cliente (actualizado por paquetes)
     private static volatile MatchPhase clientPhase = MatchPhase.IDLE;
@@ -116,9 +116,9 @@ public class MatchManager {
     private final Map<UUID, Integer> initialAmmoGiven = new HashMap<>();
     private final Set<UUID> deadPlayers = new HashSet<>();
     private final Set<UUID> debuffApplied = new HashSet<>();
-    private final java.util.Set<String> disallowedAttachments = new java.util.HashSet<>();
+    private final Set<String> disallowedAttachments = new HashSet<>();
 
-    private final Set<UUID> massacrePlayers = new java.util.HashSet<>();
+    private final Set<UUID> massacrePlayers = new HashSet<>();
 
     private BlockPos redSpawn = null;
     private BlockPos blueSpawn = null;
@@ -178,7 +178,7 @@ public class MatchManager {
                 new MatchStatePacket(phase.ordinal())
         );
         // Todos los jugadores actualmente muertos con pantalla negra
-        for (java.util.UUID deadId : deadScreenPlayers) {
+        for (UUID deadId : deadScreenPlayers) {
             NetworkHandler.CHANNEL.send(
                     PacketDistributor.PLAYER.with(() -> player),
                     new BlackScreenPacket(deadId, true)
@@ -203,17 +203,17 @@ public class MatchManager {
         disallowedAttachments.remove(type.toLowerCase());
     }
 
-    public java.util.Set<String> getDisallowedAttachments() {
+    public Set<String> getDisallowedAttachments() {
         // A read-only view; changes go through disallowAttachment and allowAttachment.
-        return java.util.Collections.unmodifiableSet(disallowedAttachments);
+        return Collections.unmodifiableSet(disallowedAttachments);
     }
 
     public boolean isMassacrePlayer(UUID playerId) {
         return massacrePlayers.contains(playerId);
     }
 
-    public java.util.Set<UUID> getMassacrePlayers() {
-        return java.util.Collections.unmodifiableSet(massacrePlayers);
+    public Set<UUID> getMassacrePlayers() {
+        return Collections.unmodifiableSet(massacrePlayers);
     }
 
     public void activateMassacre(MinecraftServer server) {
@@ -454,7 +454,7 @@ public class MatchManager {
         broadcastPhase(MatchPhase.IDLE);
 
         // Limpiar pantalla negra de todos los jugadores al terminar
-        for (java.util.UUID deadId : deadScreenPlayers) {
+        for (UUID deadId : deadScreenPlayers) {
             NetworkHandler.CHANNEL.send(
                     PacketDistributor.ALL.noArg(),
                     new BlackScreenPacket(deadId, false)
@@ -967,7 +967,7 @@ public class MatchManager {
         }
 
         Field ammoField = pvClass.getField("ammo");
-        java.util.Map<?, ?> ammoMap = (java.util.Map<?, ?>) ammoField.get(pv);
+        Map<?, ?> ammoMap = (Map<?, ?>) ammoField.get(pv);
 
         if (ammoMap != null) {
             int before = ammoMap.size();
