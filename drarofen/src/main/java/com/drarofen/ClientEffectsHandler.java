@@ -96,9 +96,9 @@ public class ClientEffectsHandler {
             deathTimer--;
             // total = 116: 1 (instant in), 100 (hold), 15 (out)
             int elapsed = 116 - deathTimer;
-            if (elapsed < 1)        deathAlpha = (float) elapsed / 1f;
+            if (elapsed < 1)        deathAlpha = elapsed / 1f;
             else if (elapsed < 101) deathAlpha = 1f;
-            else                    deathAlpha = 1f - (float)(elapsed - 1 - 100) / 15f;
+            else                    deathAlpha = 1f - (elapsed - 1 - 100) / 15f;
         } else {
             deathAlpha = 0f;
         }
@@ -322,7 +322,7 @@ public class ClientEffectsHandler {
         // Air icon (icons.png y=18)
         int air    = player.m_20146_();
         int maxAir = player.m_6062_();
-        float airPct = Math.min((float) air / (float) maxAir, 1.0f);
+        float airPct = Math.min((float) air / maxAir, 1.0f);
         gui.m_280168_().m_85836_();
         gui.m_280168_().m_252880_(airX, barTop - ICON_H - 1, 0);
         gui.m_280168_().m_85841_(BAR_W / 9f, ICON_H / 9f, 1);

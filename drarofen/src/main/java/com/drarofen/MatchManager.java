@@ -503,7 +503,7 @@ public class MatchManager {
             AABB worldBox = new AABB(-30000000, -64, -30000000, 30000000, 320, 30000000);
 
             // Get all entities that match the condition directly from the level
-            List<Entity> entities = overworld.m_6249_((Entity) null, worldBox,
+            List<Entity> entities = overworld.m_6249_(null, worldBox,
                     candidate -> candidate instanceof ItemEntity);
             for (Entity entity : entities) {
                 entity.m_146870_();
