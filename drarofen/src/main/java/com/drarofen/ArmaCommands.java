@@ -10,7 +10,6 @@ import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ArmaCommands {
@@ -76,8 +75,7 @@ public class ArmaCommands {
             source.m_81352_(Component.m_237115_("drarofen.match.no_spawns"));
             return 0;
         }
-        MinecraftServer server = source.m_81377_();
-        mgr.startMatch(server);
+        mgr.startMatch(source.m_81377_());
         return 1;
     }
 

@@ -77,7 +77,6 @@ public class StaminaSystem {
         float  s    = d[0];
         int    cj   = (int) d[1];
         int    gt   = (int) d[2];
-        float  wsp  = d[3];
 
         boolean sprinting   = player.m_20142_();
         boolean onGround    = player.m_20096_();
