@@ -932,20 +932,20 @@ public class MatchManager {
     }
 
     public void halveConcussion(ServerPlayer player) {
-        MobEffectInstance first = player.m_21124_(MobEffects.f_19597_);
+        MobEffectInstance slowness = player.m_21124_(MobEffects.f_19597_);
         // The > 1 check means halving never reaches 0: 2400 becomes 1200, then 600, and a duration
         // of 1 is left alone. The amplifier is kept.
-        if (first != null && first.m_19557_() > 1) {
+        if (slowness != null && slowness.m_19557_() > 1) {
             // The game keeps the longer of two same-level effects, so the old one goes first.
             player.m_21195_(MobEffects.f_19597_);
             player.m_7292_(new MobEffectInstance(
-                    MobEffects.f_19597_, first.m_19557_() / 2, first.m_19564_(), false, false));
+                    MobEffects.f_19597_, slowness.m_19557_() / 2, slowness.m_19564_(), false, false));
         }
-        MobEffectInstance second = player.m_21124_(MobEffects.f_19604_);
-        if (second != null && second.m_19557_() > 1) {
+        MobEffectInstance nausea = player.m_21124_(MobEffects.f_19604_);
+        if (nausea != null && nausea.m_19557_() > 1) {
             player.m_21195_(MobEffects.f_19604_);
             player.m_7292_(new MobEffectInstance(
-                    MobEffects.f_19604_, second.m_19557_() / 2, second.m_19564_(), false, false));
+                    MobEffects.f_19604_, nausea.m_19557_() / 2, nausea.m_19564_(), false, false));
         }
     }
 
